@@ -60,7 +60,6 @@ public class Password extends Applet
     String param = getParameter("bgcolor");
     if (param != null) { bgcolor = new Color(Integer.parseInt(param, 16)); }
     else { bgcolor = Color.black; }
-    setBackground(bgcolor);
 
     param = getParameter("textcolor");
     if (param != null) { textcolor = new Color(Integer.parseInt(param, 16)); }
@@ -122,6 +121,7 @@ public class Password extends Applet
 
     offscreenImage = createImage(size().width, size().height);
     offscreenGraphics = offscreenImage.getGraphics();
+    setBackground(bgcolor);
 
     try
     {
