@@ -56,6 +56,7 @@ public class Password extends Applet
   public void init()
   {
     System.out.println("(C)copyright 2000 Examplesoft");
+    docBase = getDocumentBase();
 
     String param = getParameter("bgcolor");
     if (param != null) { bgcolor = new Color(Integer.parseInt(param, 16)); }
