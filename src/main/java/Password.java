@@ -217,7 +217,12 @@ public class Password extends Applet
       }
       else dir = new URL(getDocumentBase(), linkUrl); // No, so give orig doc
     }
-    catch(MalformedURLException e) { }
+    catch(MalformedURLException e)
+    {
+      wrong=true;
+      if (!redirect.equals("off")) { goThere(); }
+      return;
+    }
 
     URLConnection connection = null;
 
