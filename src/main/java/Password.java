@@ -232,11 +232,13 @@ public class Password extends Applet
     {
       connection = dir.openConnection();
       connection.connect();
-      if (new DataInputStream(connection.getInputStream()).readLine()!=null)
+      DataInputStream in = new DataInputStream(connection.getInputStream());
+      if (in.readLine()!=null)
       {
         wrong = false;
       }
       else wrong = true;
+      in.close();
       goThere();
     }
     catch(IOException e)
