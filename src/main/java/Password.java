@@ -239,7 +239,7 @@ public class Password extends Applet
       }
       else wrong = true;
       in.close();
-      goThere();
+      if (!wrong || !redirect.equals("off")) { goThere(); }
     }
     catch(IOException e)
     {
