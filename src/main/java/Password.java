@@ -59,15 +59,15 @@ public class Password extends Applet
     docBase = getDocumentBase();
 
     String param = getParameter("bgcolor");
-    if (param != null) { bgcolor = new Color(Integer.parseInt(param, 16)); }
+    if (param != null) { bgcolor = new Color(Integer.parseInt(param.replace("#", ""), 16)); }
     else { bgcolor = Color.black; }
 
     param = getParameter("textcolor");
-    if (param != null) { textcolor = new Color(Integer.parseInt(param, 16)); }
+    if (param != null) { textcolor = new Color(Integer.parseInt(param.replace("#", ""), 16)); }
     else { textcolor = Color.black; }
 
     param = getParameter("outline");
-    if (param != null) { outline = new Color(Integer.parseInt(param, 16)); }
+    if (param != null) { outline = new Color(Integer.parseInt(param.replace("#", ""), 16)); }
     else { outline = bgcolor; }
 
     try { text = getParameter("text"); }
