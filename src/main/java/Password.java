@@ -194,7 +194,7 @@ public class Password extends Applet
 
   public void goThere()
   {
-    if (wrong) { linkUrl = redirect; }
+    if (wrong) { if (redirect.equals("off")) { return; } linkUrl = redirect; }
 
     try
     {
@@ -220,7 +220,7 @@ public class Password extends Applet
     catch(MalformedURLException e)
     {
       wrong=true;
-      if (!redirect.equals("off")) { goThere(); }
+      goThere();
       return;
     }
 
@@ -239,7 +239,7 @@ public class Password extends Applet
       }
       else wrong = true;
       in.close();
-      if (!wrong || !redirect.equals("off")) { goThere(); }
+      goThere();
     }
     catch(IOException e)
     {
