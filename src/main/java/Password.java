@@ -244,7 +244,7 @@ public class Password extends Applet
     catch(IOException e)
     {
       wrong=true;
-      if (!redirect.equals("off")) { goThere(); }
+      goThere();
     }
   }
 
